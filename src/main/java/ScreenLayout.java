@@ -28,8 +28,8 @@ public final class ScreenLayout {
      * Uses predefined map dimensions and tile size to determine how many cells fit on screen.
      */
     private void computeLayout() {
-        this.columnCount = this.scaleToFit(this.screenWidth, 24, MapInfo.mapColumns);
-        this.rowCount = this.scaleToFit(this.screenHeight, 24, MapInfo.mapRows);
+        this.columnCount = this.scaleToFit(this.screenWidth, 24, MapInfo.width);
+        this.rowCount = this.scaleToFit(this.screenHeight, 24, MapInfo.height);
     }
 
     /**
