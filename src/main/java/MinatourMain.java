@@ -8,7 +8,7 @@ public class MinatourMain extends MIDlet {
     public static String startUrl;
 
     public MinatourMain() {
-        startUrl = new String("http://portal.example/3g/game/?pos=1&from=FROM_ID");
+        startUrl = "http://portal.example/3g/game/?pos=1&from=FROM_ID";
         instance = this;
         this.gameCanvas = new GameCanvas(instance);
     }
