@@ -6,7 +6,7 @@ public final class GameDataLoader {
     private static int monsterCount = 0;
     private static int awardCount = 0;
     private DataReader reader;
-    private int[] x, y, z, w;
+    private int[] clipX, clipY, clipWidth, clipHeight;
     private int infoCount;
 
     public GameDataLoader() {
@@ -104,7 +104,7 @@ public final class GameDataLoader {
             MapInfo.headerSecond = reader.readByte();
             MapInfo.headerThird = reader.readByte();
             MapInfo.headerFourth = reader.readByte();
-            value = reader.readByte();
+            reader.readByte();
             for (int j = 0; j < cells.length; j++) {
                 if ((value = reader.readByte()) < 0) {
                     value += 256;
@@ -206,8 +206,7 @@ public final class GameDataLoader {
             public int value3;
         }
 
-        Header header = null;
-        header = (new Header());
+        final Header header = new Header();
         final int[][] result = new int[7][];
         try {
             reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/main.Map")));
@@ -219,11 +218,11 @@ public final class GameDataLoader {
             header.value2 = reader.readLittleEndianInt();
             header.value3 = reader.readLittleEndianInt();
             reader.readLittleEndianInt();
-            final int length;
-            final int[] xs = new int[length = reader.readLittleEndianInt()];
+            final int length = reader.readLittleEndianInt();
+            final int[] xs = new int[length];
             final int[] ys = new int[length];
-            final int[] zs = new int[length];
-            final int[] ws = new int[length];
+            final int[] widths = new int[length];
+            final int[] heights = new int[length];
             final int[] firstValues = new int[length];
             final int[] secondValues = new int[length];
             final int[] thirdValues = new int[length];
@@ -235,16 +234,16 @@ public final class GameDataLoader {
                     public int value3;
                 }
                 final Entry data = new Entry();
-                data.id = reader.readLittleEndianInt();
+                reader.readLittleEndianInt();
                 data.id = reader.readLittleEndianInt();
                 data.value1 = reader.readLittleEndianInt();
                 data.value2 = reader.readLittleEndianInt();
                 data.value3 = reader.readLittleEndianInt();
                 reader.readLittleEndianInt();
-                xs[i] = x[data.id];
-                ys[i] = y[data.id];
-                zs[i] = z[data.id];
-                ws[i] = w[data.id];
+                xs[i] = clipX[data.id];
+                ys[i] = clipY[data.id];
+                widths[i] = clipWidth[data.id];
+                heights[i] = clipHeight[data.id];
                 firstValues[i] = data.value1;
                 secondValues[i] = data.value2;
                 if (data.id != 34 && data.id != 35) {
@@ -254,8 +253,8 @@ public final class GameDataLoader {
             }
             result[0] = xs;
             result[1] = ys;
-            result[2] = zs;
-            result[3] = ws;
+            result[2] = widths;
+            result[3] = heights;
             result[4] = firstValues;
             result[5] = secondValues;
             result[6] = thirdValues;
@@ -275,8 +274,7 @@ public final class GameDataLoader {
             public int value3;
         }
 
-        Header header = null;
-        header = (new Header());
+        final Header header = new Header();
         final int[][] result = new int[7][];
         try {
             reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/vs60.Map")));
@@ -288,41 +286,40 @@ public final class GameDataLoader {
             header.value2 = reader.readLittleEndianInt();
             header.value3 = reader.readLittleEndianInt();
             reader.readLittleEndianInt();
-            int i;
-            final int[] xs = new int[i = reader.readLittleEndianInt()];
-            final int[] ys = new int[i];
-            final int[] zs = new int[i];
-            final int[] ws = new int[i];
-            final int[] firstValues = new int[i];
-            final int[] secondValues = new int[i];
-            final int[] thirdValues = new int[i];
+            final int length = reader.readLittleEndianInt();
+            final int[] xs = new int[length];
+            final int[] ys = new int[length];
+            final int[] widths = new int[length];
+            final int[] heights = new int[length];
+            final int[] firstValues = new int[length];
+            final int[] secondValues = new int[length];
+            final int[] thirdValues = new int[length];
             class Entry {
                 public int id;
                 public int value1;
                 public int value2;
                 public int value3;
             }
-            Entry data = null;
-            for (i = 0; i < xs.length; i++) {
-                data = new Entry();
+            for (int i = 0; i < length; i++) {
+                final Entry data = new Entry();
                 reader.readLittleEndianInt();
                 data.id = reader.readLittleEndianInt();
                 data.value1 = reader.readLittleEndianInt();
                 data.value2 = reader.readLittleEndianInt();
                 data.value3 = reader.readLittleEndianInt();
                 reader.readLittleEndianInt();
-                xs[i] = x[data.id];
-                ys[i] = y[data.id];
-                zs[i] = z[data.id];
-                ws[i] = w[data.id];
+                xs[i] = clipX[data.id];
+                ys[i] = clipY[data.id];
+                widths[i] = clipWidth[data.id];
+                heights[i] = clipHeight[data.id];
                 firstValues[i] = data.value1;
                 secondValues[i] = data.value2;
                 thirdValues[i] = data.value3;
             }
             result[0] = xs;
             result[1] = ys;
-            result[2] = zs;
-            result[3] = ws;
+            result[2] = widths;
+            result[3] = heights;
             result[4] = firstValues;
             result[5] = secondValues;
             result[6] = thirdValues;
@@ -342,8 +339,7 @@ public final class GameDataLoader {
             public int value3;
         }
 
-        Header header = null;
-        header = (new Header());
+        final Header header = new Header();
         final int[][] result = new int[7][];
         try {
             reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/status.Map")));
@@ -355,11 +351,11 @@ public final class GameDataLoader {
             header.value2 = reader.readLittleEndianInt();
             header.value3 = reader.readLittleEndianInt();
             reader.readLittleEndianInt();
-            final int length;
-            final int[] xs = new int[length = reader.readLittleEndianInt()];
+            final int length = reader.readLittleEndianInt();
+            final int[] xs = new int[length];
             final int[] ys = new int[length];
-            final int[] zs = new int[length];
-            final int[] ws = new int[length];
+            final int[] widths = new int[length];
+            final int[] heights = new int[length];
             final int[] firstValues = new int[length];
             final int[] secondValues = new int[length];
             final int[] thirdValues = new int[length];
@@ -369,27 +365,26 @@ public final class GameDataLoader {
                 public int value2;
                 public int value3;
             }
-            Entry data = null;
             for (int i = 0; i < length; i++) {
-                data = new Entry();
+                final Entry data = new Entry();
                 reader.readLittleEndianInt();
                 data.id = reader.readLittleEndianInt();
                 data.value1 = reader.readLittleEndianInt();
                 data.value2 = reader.readLittleEndianInt();
                 data.value3 = reader.readLittleEndianInt();
                 reader.readLittleEndianInt();
-                xs[i] = x[data.id];
-                ys[i] = y[data.id];
-                zs[i] = z[data.id];
-                ws[i] = w[data.id];
+                xs[i] = clipX[data.id];
+                ys[i] = clipY[data.id];
+                widths[i] = clipWidth[data.id];
+                heights[i] = clipHeight[data.id];
                 firstValues[i] = data.value1;
                 secondValues[i] = data.value2;
                 thirdValues[i] = data.value3;
             }
             result[0] = xs;
             result[1] = ys;
-            result[2] = zs;
-            result[3] = ws;
+            result[2] = widths;
+            result[3] = heights;
             result[4] = firstValues;
             result[5] = secondValues;
             result[6] = thirdValues;
@@ -405,19 +400,15 @@ public final class GameDataLoader {
         try {
             reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/info.ifo")));
             infoCount = reader.readInt() + 1;
-            x = new int[infoCount];
-            y = new int[infoCount];
-            z = new int[infoCount];
-            w = new int[infoCount];
+            clipX = new int[infoCount];
+            clipY = new int[infoCount];
+            clipWidth = new int[infoCount];
+            clipHeight = new int[infoCount];
             for (int i = 0; i < infoCount - 1; i++) {
-                final int xValue = reader.readInt();
-                final int yValue = reader.readInt();
-                final int zValue = reader.readInt();
-                final int wValue = reader.readInt();
-                x[i] = xValue;
-                y[i] = yValue;
-                z[i] = zValue;
-                w[i] = wValue;
+                clipX[i] = reader.readInt();
+                clipY[i] = reader.readInt();
+                clipWidth[i] = reader.readInt();
+                clipHeight[i] = reader.readInt();
             }
             reader.close();
             reader = null;
