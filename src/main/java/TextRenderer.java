@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-    public static final char[][] letters = new char[][]{new char[]{'H'}, new char[]{'A'}, new char[]{'S'}, new char[]{'P'}, new char[]{'E'}, new char[]{'D'}};
+    public static final char[][] sectionTags = new char[][]{new char[]{'H'}, new char[]{'A'}, new char[]{'S'}, new char[]{'P'}, new char[]{'E'}, new char[]{'D'}};
     public static final char[] escapeCodes = new char[]{'n', 'p'};
     private int textLength;
     private char[] text;
@@ -21,7 +21,7 @@ public final class TextRenderer {
     private int lineSpacing;
     private int totalHeight;
     private int mode;
-    private int lastPage;
+    private int scrollOffset;
 
     public TextRenderer(int fontHeight) {
         this.lineSpacing = fontHeight + 3;
@@ -32,16 +32,15 @@ public final class TextRenderer {
         this.text = null;
         this.lineStarts = null;
         this.pageStarts = null;
-        this.lastPage = -1;
+        this.scrollOffset = -1;
     }
 
     public final void draw(Graphics g, int pageNumber, int x, int y) {
-        int xp = x,
-                tmpy = y,
+        int lineY = y,
                 length = 0,
                 limit = 0,
-                lo = 0,
-                hi = 0;
+                bottom = 0,
+                scrollY = 0;
         char[] chars;
         Font font = null;
         int start;
@@ -58,31 +57,31 @@ public final class TextRenderer {
                     start = this.lineStarts[lineIndex - 1];
                     limit = this.lineEnds[lineIndex - 1];
                     if ((length = limit - start) != 0) {
-                        g.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, tmpy, 20);
+                        g.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, lineY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    tmpy += this.lineSpacing;
+                    lineY += this.lineSpacing;
                 } while (lineIndex++ < lastLine);
                 break;
             case 4:
                 firstLine = this.pageStarts[0];
                 lastLine = this.lineCount;
-                lo = y + this.pageHeight;
+                bottom = y + this.pageHeight;
                 // advance the scroll offset by one pixel per draw, restarting once all text has passed
-                hi = this.lastPage >= 0 && this.lastPage <= this.totalHeight + this.pageHeight ? this.lastPage + 1 : this.lineSpacing;
-                this.lastPage = hi;
-                hi = lo - this.lastPage;
+                scrollY = this.scrollOffset >= 0 && this.scrollOffset <= this.totalHeight + this.pageHeight ? this.scrollOffset + 1 : this.lineSpacing;
+                this.scrollOffset = scrollY;
+                scrollY = bottom - this.scrollOffset;
                 g.setClip(x, y, this.lineWidth, this.pageHeight);
 
                 lineIndex = firstLine;
                 do {
                     start = this.lineStarts[lineIndex - 1];
                     limit = this.lineEnds[lineIndex - 1];
-                    if ((length = limit - start) != 0 && hi > y - this.lineSpacing && hi < lo) {
-                        g.drawChars(chars, start, length, xp, hi, 20);
+                    if ((length = limit - start) != 0 && scrollY > y - this.lineSpacing && scrollY < bottom) {
+                        g.drawChars(chars, start, length, x, scrollY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    hi += this.lineSpacing;
+                    scrollY += this.lineSpacing;
                 } while (lineIndex++ < lastLine);
                 break;
             default:
@@ -90,10 +89,10 @@ public final class TextRenderer {
                     start = this.lineStarts[lineIndex - 1];
                     limit = this.lineEnds[lineIndex - 1];
                     if ((length = limit - start) != 0) {
-                        g.drawChars(chars, start, length, xp, tmpy, 20);
+                        g.drawChars(chars, start, length, x, lineY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    tmpy += this.lineSpacing;
+                    lineY += this.lineSpacing;
                 } while (lineIndex++ < lastLine);
         }
 
@@ -111,8 +110,7 @@ public final class TextRenderer {
             int lineCount = 0,
                     pageCount = 0,
                     i = 0,
-                    lineLength = 0,
-                    tmpEscape = 0,
+                    escaped = 0,
                     newPage = 1;
             int charWidth = 0,
                     h = pageHeight,
@@ -144,13 +142,13 @@ public final class TextRenderer {
                                 char escape = text[i];
                                 if (escape == escapeCodes[0]) {
                                     ++i;
-                                    tmpEscape = 1;
+                                    escaped = 1;
                                     break;
                                 }
 
                                 if (escape == escapeCodes[1]) {
                                     ++i;
-                                    tmpEscape = 1;
+                                    escaped = 1;
                                     h = pageHeight;
                                     newPage = 1;
                                     break;
@@ -160,8 +158,8 @@ public final class TextRenderer {
                             charWidth += font.charWidth(text[i < textLength ? i : textLength - 1]);
                         }
 
-                        lineEnds[lineCount - 1] = 0 != tmpEscape ? i - 2 : i;
-                        tmpEscape = 0;
+                        lineEnds[lineCount - 1] = 0 != escaped ? i - 2 : i;
+                        escaped = 0;
                         h += this.lineSpacing;
                     }
 
@@ -193,13 +191,13 @@ public final class TextRenderer {
                                 char escape = text[i];
                                 if (escape == escapeCodes[0]) {
                                     ++i;
-                                    tmpEscape = 1;
+                                    escaped = 1;
                                     break;
                                 }
 
                                 if (escape == escapeCodes[1]) {
                                     ++i;
-                                    tmpEscape = 1;
+                                    escaped = 1;
                                     h = pageHeight;
                                     break;
                                 }
@@ -208,8 +206,8 @@ public final class TextRenderer {
                             charWidth += font.charWidth(text[i < textLength ? i : textLength - 1]);
                         }
 
-                        lineEnds[lineCount - 1] = 0 != tmpEscape ? i - 2 : i;
-                        tmpEscape = 0;
+                        lineEnds[lineCount - 1] = 0 != escaped ? i - 2 : i;
+                        escaped = 0;
                         h += this.lineSpacing;
                     }
 
@@ -230,18 +228,18 @@ public final class TextRenderer {
     public final void loadText(String filePath, int section, String suffix) {
         try {
             DataInputStream in = new DataInputStream("a".getClass().getResourceAsStream(filePath));
-            int tagLength = letters[section].length;
+            int tagLength = sectionTags[section].length;
             char[] tagChars = null;
             if (section == 5) {
-                int tmp = tagLength;
+                int prefixLength = tagLength;
                 tagLength += suffix.length();
                 tagChars = new char[tagLength];
-                System.arraycopy(letters[section], 0, tagChars, 0, tmp);
+                System.arraycopy(sectionTags[section], 0, tagChars, 0, prefixLength);
                 char[] tag = suffix.toCharArray();
-                System.arraycopy(tag, 0, tagChars, tmp, tag.length);
+                System.arraycopy(tag, 0, tagChars, prefixLength, tag.length);
             } else {
                 tagChars = new char[tagLength];
-                System.arraycopy(letters[section], 0, tagChars, 0, tagLength);
+                System.arraycopy(sectionTags[section], 0, tagChars, 0, tagLength);
             }
 
             char[] tagValues = new char[10];
@@ -321,7 +319,7 @@ public final class TextRenderer {
         if ((ch1 | ch2) < 0) {
             throw new EOFException();
         } else {
-            return (char) ((ch2 << 8) + (ch1 << 0));
+            return (char) ((ch2 << 8) + ch1);
         }
     }
 }
