@@ -23,9 +23,7 @@ public final class Md5 {
         String result = "";
 
         for (int i = 0; i <= 3; i++) {
-            result = (new StringBuffer(String.valueOf(result)))
-                    .append(hexDigits.charAt(num >> i * 8 + 4 & 15))
-                    .append(hexDigits.charAt(num >> i * 8 & 15)).toString();
+            result = result + hexDigits.charAt(num >> i * 8 + 4 & 15) + hexDigits.charAt(num >> i * 8 & 15);
         }
 
         return result;
@@ -63,7 +61,7 @@ public final class Md5 {
      * @return Sum of x and y
      */
     private int safeAdd(int x, int y) {
-        return ((x & 2147483647) + (y & 2147483647)) ^ x & -2147483648 ^ y & -2147483648;
+        return ((x & Integer.MAX_VALUE) + (y & Integer.MAX_VALUE)) ^ x & Integer.MIN_VALUE ^ y & Integer.MIN_VALUE;
     }
 
     /**
@@ -214,6 +212,6 @@ public final class Md5 {
             d = safeAdd(d, dd);
         }
 
-        return (new StringBuffer(String.valueOf(toHex(a)))).append(toHex(b)).append(toHex(c)).append(toHex(d)).toString();
+        return toHex(a) + toHex(b) + toHex(c) + toHex(d);
     }
 }
