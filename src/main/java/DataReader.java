@@ -74,11 +74,11 @@ public final class DataReader {
     /**
      * Skips the specified number of bytes in the stream.
      *
-     * @param b The number of bytes to skip
+     * @param count The number of bytes to skip
      * @return The actual number of bytes skipped
      * @throws IOException If an I/O error occurs
      */
-    public final long skipBytes(long b) throws IOException {
-        return stream.skip(b);
+    public final long skipBytes(long count) throws IOException {
+        return stream.skip(count);
     }
 }
