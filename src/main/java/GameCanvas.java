@@ -174,8 +174,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         layout = new ScreenLayout();
-        heroX = MapInfo.headerFirst;
-        heroY = MapInfo.headerSecond;
+        heroX = MapInfo.startX;
+        heroY = MapInfo.startY;
         return true;
     }
 
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         grant();
-        if (x == MapInfo.headerThird && y == MapInfo.headerFourth && loadLevel(level + 1)) {
+        if (x == MapInfo.exitX && y == MapInfo.exitY && loadLevel(level + 1)) {
             showStory(2, loader.loadDropScene());
         }
     }
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     mark = 'M';
                 } else if (here[2] != 0) {
                     mark = '$';
-                } else if (x == MapInfo.headerThird && y == MapInfo.headerFourth) {
+                } else if (x == MapInfo.exitX && y == MapInfo.exitY) {
                     mark = '>';
                 }
                 if (here[0] != 0) {

@@ -100,10 +100,10 @@ public final class GameDataLoader {
         MapInfo.height = height;
         final byte[][] cells = new byte[width * height][3];
         try {
-            MapInfo.headerFirst = reader.readByte();
-            MapInfo.headerSecond = reader.readByte();
-            MapInfo.headerThird = reader.readByte();
-            MapInfo.headerFourth = reader.readByte();
+            MapInfo.startX = reader.readByte();
+            MapInfo.startY = reader.readByte();
+            MapInfo.exitX = reader.readByte();
+            MapInfo.exitY = reader.readByte();
             reader.readByte();
             for (int j = 0; j < cells.length; j++) {
                 if ((value = reader.readByte()) < 0) {

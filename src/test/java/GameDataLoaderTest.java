@@ -23,7 +23,7 @@ public class GameDataLoaderTest {
     public void mapsFollowEachOtherAndEndAtTheCount() {
         final byte[][] cells = loader.getMap(2);
         assertArrayEquals(new int[] {8, 6, 1, 1, 6, 4},
-                new int[] {MapInfo.width, MapInfo.height, MapInfo.headerFirst, MapInfo.headerSecond, MapInfo.headerThird, MapInfo.headerFourth});
+                new int[] {MapInfo.width, MapInfo.height, MapInfo.startX, MapInfo.startY, MapInfo.exitX, MapInfo.exitY});
         assertArrayEquals(new byte[] {0, 2, 1}, cells[3 * 8 + 3]);
         assertArrayEquals(new byte[] {1, 0, 0}, cells[0]);
         assertNull(loader.getMap(3));
